@@ -17,7 +17,9 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            TmdbApp()
+            XfimTheme {
+                TmdbApp()
+            }
         }
     }
 }

@@ -17,7 +17,7 @@ class MovieRepository {
      */
     suspend fun getHomeMovies(page: Int, limit: Int): List<Movie> {
         val response = api.homeMovie(page = page, limit = limit)
-        return response.items.map { dto -> toDomainMovie(dto) }
+        return response.items.map { dto -> dto.toDomainMovie() }
     }
 
     suspend fun searchMovies(
@@ -34,7 +34,7 @@ class MovieRepository {
             page = page,
             limit = limit
         )
-        return response.items.map { dto -> toDomainMovie(dto) }
+        return response.items.map { dto -> dto.toDomainMovie() }
     }
 
     /**
@@ -52,7 +52,7 @@ class MovieRepository {
     suspend fun getFeaturedMovies(): List<Movie> {
         return try {
             val response = api.getFeatured()
-            response.items.map { dto -> toDomainMovie(dto) }
+            response.items.map { dto -> dto.toDomainMovie() }
         } catch (e: Exception) {
             emptyList()
         }
@@ -62,7 +62,7 @@ class MovieRepository {
         try {
             Log.d("MovieRepository", "Fetching TV channels from API...")
             val response = api.getTv()
-            return response.items.map { dto -> toDomainTvChannel(dto) }
+            return response.items.map { dto -> dto.toDomainTvChannel() }
         } catch (e: Exception) {
             Log.e("MovieRepository", "FATAL ERROR fetching TV: ${e.message}", e)
             return emptyList()
@@ -136,7 +136,7 @@ class MovieRepository {
     suspend fun getMovie(id: Int): Movie? {
         return try {
             val response = api.getMovie(id = id)
-            toDomainMovie(response.item)
+            response.item.toDomainMovie()
         } catch (e: Exception) {
             null
         }
@@ -160,4 +160,44 @@ class MovieRepository {
             // ignore silently
         }
     }
+}
+
+/**
+ * Maps the wire model to the domain model; URL fields are trimmed so stray whitespace from the
+ * server never reaches playback or image loading, and null URLs stay null.
+ */
+fun MovieDto.toDomainMovie(): Movie {
+    return Movie(
+        id = id,
+        title = title,
+        posterUrl = posterUrl?.trim(),
+        backdropUrl = backdropUrl?.trim(),
+        imdb = imdbRating,
+        imdbId = imdbId,
+        tmdbId = tmdbId,
+        year = releaseYear,
+        genres = genres,
+        plot = overview,
+        durationMinutes = durationMinutes,
+        videoUrl = videoUrl?.trim(),
+        subsUrl = subsUrl?.trim(),
+        trailerUrl = trailerUrl?.trim(),
+        views = views
+    )
+}
+
+/**
+ * A missing slug becomes an empty string, so getEpg can be called without a null check.
+ */
+fun TvChannelDto.toDomainTvChannel(): TvChannel {
+    return TvChannel(
+        id = id,
+        title = title,
+        slug = slug.orEmpty(),
+        logoUrl = logoUrl?.trim(),
+        streamUrl = streamUrl?.trim(),
+        genres = genres,
+        overview = overview,
+        referer = referer?.trim()
+    )
 }
