@@ -12,7 +12,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest : AppTest() {
 
-    private fun openMovie3() {
+    private val positions get() = PlaybackPositionManager(context)
+
+    private fun openMovie3(savedPosition: Long? = null) {
+        savedPosition?.let { positions.savePosition(3, it, duration = 600_000) }
         launchApp()
         waitForText("Film 3")
         compose.onNodeWithText("Film 3").performClick()
@@ -27,9 +30,7 @@ class PlayerScreenTest : AppTest() {
     }
 
     @Test fun aPositionPastTenSecondsAsksToResumeAndRestartClearsIt() {
-        val positions = PlaybackPositionManager(context)
-        positions.savePosition(3, position = 65_000, duration = 600_000)
-        openMovie3()
+        openMovie3(savedPosition = 65_000)
         waitForText("Vrei să reiei de unde ai rămas? (01:05)")
         compose.onNodeWithText("Restart").performClick()
         waitUntil { positions.getPosition(3) == null }
@@ -37,9 +38,7 @@ class PlayerScreenTest : AppTest() {
     }
 
     @Test fun resumeGoesBackFiveSecondsAndLeavingSavesThePosition() {
-        val positions = PlaybackPositionManager(context)
-        positions.savePosition(3, position = 65_000, duration = 600_000)
-        openMovie3()
+        openMovie3(savedPosition = 65_000)
         waitForText("Resume")
         compose.onNodeWithText("Resume").performClick()
         compose.waitForIdle()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.callbackFlow
 
 /**
  * Keeps each movie's last playback position, and the ids of movies watched to the end, in
- * SharedPreferences. Writes are synchronous, so call it off the main thread where possible.
+ * SharedPreferences.
  */
 class PlaybackPositionManager(context: Context) {
 
