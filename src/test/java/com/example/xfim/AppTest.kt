@@ -27,8 +27,12 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    // The first screens of a test run load many classes under Robolectric, so waits are long.
-    protected fun waitUntil(condition: () -> Boolean) = compose.waitUntil(60_000, condition)
+    // The first screens of a test run load many classes under Robolectric, so waits are long; idling lets the
+    // main looper resume the view models' calls.
+    protected fun waitUntil(condition: () -> Boolean) = compose.waitUntil(60_000) {
+        compose.waitForIdle()
+        condition()
+    }
 
     protected fun waitForText(text: String, substring: Boolean = false) = waitUntil {
         compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
