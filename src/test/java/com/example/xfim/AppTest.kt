@@ -18,7 +18,7 @@ abstract class AppTest {
     protected val api = FakeApi(total = 26)
     private val server = MockWebServer().apply { dispatcher = api }
     protected val context: Context get() = ApplicationProvider.getApplicationContext()
-    private var scenario: ActivityScenario<MainActivity>? = null
+    protected var scenario: ActivityScenario<MainActivity>? = null
 
     protected fun launchApp() {
         RetrofitClient.baseUrl = server.url("/").toString()

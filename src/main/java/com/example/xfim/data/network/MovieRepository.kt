@@ -117,8 +117,8 @@ class MovieRepository {
             // A slot ending before it starts runs past midnight
             if (endTime.before(startTime)) {
                 // For 23:30 to 00:30, end moves to tomorrow, so the span is 60 minutes instead of
-                // negative.
-                endTime.add(Calendar.DAY_OF_MONTH, 1)
+                // negative; after midnight, before the end, the start moves to yesterday instead.
+                if (nowCalendar.before(endTime)) startTime.add(Calendar.DAY_OF_MONTH, -1) else endTime.add(Calendar.DAY_OF_MONTH, 1)
             }
             val totalDuration = endTime.timeInMillis - startTime.timeInMillis
             // Before the slot starts, elapsed is negative and clamps to 0; after it ends, the

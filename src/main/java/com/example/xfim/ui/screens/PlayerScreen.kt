@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Typeface
 import android.media.AudioManager
 import android.net.Uri
+import android.provider.Settings
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
@@ -123,9 +124,9 @@ fun PlayerScreen(
     val isBuffering = remember { mutableStateOf(true) }
     val resizeMode = remember { mutableIntStateOf(AspectRatioFrameLayout.RESIZE_MODE_FIT) }
     val isControllerVisible = remember { mutableStateOf(false) }
-    // A window that never set its own brightness reports a negative value, which is clamped here
-    // to 0.
-    val brightness = remember { mutableFloatStateOf(activity.window.attributes.screenBrightness.coerceIn(0f, 1f)) }
+    // A window that never set its own brightness reports a negative value; the system's brightness
+    // setting (0 to 255) is the starting level then.
+    val brightness = remember { mutableFloatStateOf(activity.window.attributes.screenBrightness.takeIf { it >= 0f }?.coerceIn(0f, 1f) ?: (Settings.System.getInt(activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128) / 255f)) }
     val volume = remember {
         val current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
         val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
@@ -186,6 +187,9 @@ fun PlayerScreen(
         if (savedPos != null && savedPos > 10000) {
             savedPosition.longValue = savedPos
             showResumeDialog.value = true
+            // The flag is set only now, after the resume event and possibly after the media, so
+            // playback that either of them started is held here.
+            currentPlayer.value.pause()
         }
     }
 
@@ -215,12 +219,13 @@ fun PlayerScreen(
                     // does not restart casting from the cast player's own state.
                     if (currentPlayer.value == exoPlayer) {
                         val position = exoPlayer.currentPosition
+                        val playWhenReady = exoPlayer.playWhenReady
                         // Pausing before the handover stops both devices playing at once;
                         // playWhenReady is copied first so casting keeps the play or pause state
                         // the user had.
                         exoPlayer.pause()
 
-                        castPlayer.playWhenReady = exoPlayer.playWhenReady
+                        castPlayer.playWhenReady = playWhenReady
 
                         val mediaItem = exoPlayer.currentMediaItem
                         // With no media item loaded there is nothing to hand over, so playback
@@ -263,6 +268,7 @@ fun PlayerScreen(
     DisposableEffect(lifecycleOwner, exoPlayer, castPlayer) {
         val window = activity.window
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
+        val windowBrightness = window.attributes.screenBrightness
 
         val playerListener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
@@ -303,6 +309,8 @@ fun PlayerScreen(
             // currentPosition and duration are unreadable after release.
             currentPlayerState.value.run { playbackManager.savePosition(movieId, currentPosition, duration) }
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            // Gives the other screens back the brightness the window had before any drag.
+            window.attributes = window.attributes.apply { screenBrightness = windowBrightness }
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             insetsController.show(WindowInsetsCompat.Type.systemBars())
             castPlayer?.setSessionAvailabilityListener(null)
@@ -394,15 +402,20 @@ fun PlayerScreen(
                             delay(1500)
                             // Live or dynamic streams have no fixed timeline to seek in, so the
                             // request is dropped.
-                            if (currentPlayer.value.isCurrentMediaItemLive || currentPlayer.value.isCurrentMediaItemDynamic) return@launch
+                            if (currentPlayer.value.isCurrentMediaItemLive || currentPlayer.value.isCurrentMediaItemDynamic) {
+                                backwardSeekSeconds.intValue = 0
+                                return@launch
+                            }
                             // Clamped at zero so a seek past the start lands at the beginning.
                             currentPlayer.value.seekTo(max(0L, currentPlayer.value.currentPosition - backwardSeekSeconds.intValue * 1000L))
                             backwardSeekSeconds.intValue = 0
                         }
                     })
                 }.pointerInput(Unit) {
+                    // A new drag cancels the pending hide so it cannot end this drag's indicator; the
+                    // hide may have been the other indicator's, so that one is hidden at once.
                     detectVerticalDragGestures(
-                        onDragStart = { showBrightnessIndicator.value = true },
+                        onDragStart = { indicatorJob.value?.cancel(); showVolumeIndicator.value = false; showBrightnessIndicator.value = true },
                         onDragEnd = { indicatorJob.value = coroutineScope.launch { hideIndicatorAfterDelay(showBrightnessIndicator) } }
                     ) { _, dragAmount ->
                         brightness.floatValue = (brightness.floatValue + (-dragAmount / 500f)).coerceIn(0f, 1f)
@@ -424,15 +437,19 @@ fun PlayerScreen(
                         forwardSeekSeconds.intValue += 10
                         forwardSeekJob.value = coroutineScope.launch {
                             delay(1500)
-                            if (currentPlayer.value.isCurrentMediaItemLive || currentPlayer.value.isCurrentMediaItemDynamic) return@launch
-                            // Clamped to the duration so a seek past the end lands at the end.
-                            currentPlayer.value.seekTo(min(currentPlayer.value.duration, currentPlayer.value.currentPosition + forwardSeekSeconds.intValue * 1000L))
+                            if (currentPlayer.value.isCurrentMediaItemLive || currentPlayer.value.isCurrentMediaItemDynamic) {
+                                forwardSeekSeconds.intValue = 0
+                                return@launch
+                            }
+                            // Clamped to the duration so a seek past the end lands at the end; an
+                            // unknown duration (C.TIME_UNSET) sets no bound.
+                            currentPlayer.value.seekTo(min(currentPlayer.value.duration.takeIf { it != C.TIME_UNSET } ?: Long.MAX_VALUE, currentPlayer.value.currentPosition + forwardSeekSeconds.intValue * 1000L))
                             forwardSeekSeconds.intValue = 0
                         }
                     })
                 }.pointerInput(Unit) {
                     detectVerticalDragGestures(
-                        onDragStart = { showVolumeIndicator.value = true },
+                        onDragStart = { indicatorJob.value?.cancel(); showBrightnessIndicator.value = false; showVolumeIndicator.value = true },
                         onDragEnd = { indicatorJob.value = coroutineScope.launch { hideIndicatorAfterDelay(showVolumeIndicator) } }
                     ) { _, dragAmount ->
                         val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
